@@ -1,0 +1,41 @@
+package com.velrazo.driver;
+
+import android.content.ContentValues;
+
+/**
+ * Post driver GPS location to the server
+ */
+public class SysThreadGps extends Thread {
+
+	// Protected Fields
+	protected int fUserId = 0;
+	protected int fRouteLoginId = 0;
+	protected Double[] fLoc;
+
+	// Setters
+	public void setUserId(int pUserId) {
+		fUserId = pUserId;
+	}
+	public void setRouteLoginId(int pRouteLoginId) {
+		fRouteLoginId = pRouteLoginId;
+	}
+
+	public void setLocation(Double[] pLoc) {
+		fLoc = pLoc;
+	}
+
+	public void run() {
+		ContentValues _params = new ContentValues();
+		_params.put("contact_id", fUserId);
+		_params.put("route_login_id", fRouteLoginId);
+		_params.put("latitude", fLoc[0]);
+		_params.put("longitude", fLoc[1]);
+		_params.put("arrived_on", SysTools.getNow());
+
+		String _msg = SysJson.buildGpsJson(_params).toString();
+		SysInternet.postUrl("https://www.routes.example/system/droid/gps", 	_msg);
+
+		SysTools.showMessage("Sent Gps Location");
+	}
+
+}
