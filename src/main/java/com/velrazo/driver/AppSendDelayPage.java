@@ -68,7 +68,7 @@ public class AppSendDelayPage extends BasePage {
 		
 		String _msg = SysJson.buildDelayJson(_params).toString();
 
-		String _res = SysInternet.postUrl("http://www.transit.example/system/droid/delay", _msg);
+		String _res = SysInternet.postUrl(SysConst.URL_DELAY, _msg);
 		ContentValues _errors = SysJson.getErrorValues(_res);
 		if (!SysTools.hasError(_errors)) {
 			SysTools.showMessage("Sucessfully sent delay for:\n\n" + _route_delay_name);

@@ -61,7 +61,7 @@ public class AppUser {
 	public Boolean login(ContentValues pParams) {
 		setLogin(pParams);
 		String _msg = SysJson.buildLoginJson(getLogin()).toString();
-		String _result = SysInternet.postUrl("http://www.transit.example/system/droid/login", _msg);
+		String _result = SysInternet.postUrl(SysConst.URL_LOGIN, _msg);
 		
 		return SysApp.getInstance().getContainer().buildUserData(_result);
 	}
@@ -71,7 +71,7 @@ public class AppUser {
 		_params.put("contact_id", fContactId);
 		_params.put("route_login_id", fRouteLoginId);
 		String _msg = SysJson.buildLogoutJson(_params).toString();
-		String _result = SysInternet.postUrl("http://www.transit.example/system/droid/logout", _msg);
+		String _result = SysInternet.postUrl(SysConst.URL_LOGOUT, _msg);
 		
 		ContentValues _errors = SysJson.getErrorValues(_result);
 		
@@ -81,7 +81,7 @@ public class AppUser {
 	public Boolean getNewRoute(ContentValues pParams) {
 		setLogin(pParams);
 		String _msg = SysJson.buildLoginJson(getLogin()).toString();
-		String _result = SysInternet.postUrl("http://www.transit.example/system/droid/newroute", _msg);
+		String _result = SysInternet.postUrl(SysConst.URL_NEW_ROUTE, _msg);
 		
 		return SysApp.getInstance().getContainer().buildUserData(_result);
 	}

@@ -40,13 +40,14 @@ public class SysConst {
 
     public static final int MAX_STRING_SIZE = 18;
     
-    // URLs
-    public static final String URL_LOGIN = "http://www.transit.example/system/droid/login";
-    public static final String URL_LOGOUT = "http://www.transit.example/system/droid/logout";
-    public static final String URL_GPS = "http://www.transit.example/system/droid/gps";
-    public static final String URL_HIT = "http://www.transit.example/system/droid/hit";
-    public static final String URL_DELAY = "http://www.transit.example/system/droid/delay";
-    public static final String URL_NEW_ROUTE = "http://www.transit.example/system/droid/newroute";
+    // URLs, the server's base address may be set with the system property mbs.server
+    public static final String SERVER = System.getProperty("mbs.server", "http://www.transit.example");
+    public static final String URL_LOGIN = SERVER + "/system/droid/login";
+    public static final String URL_LOGOUT = SERVER + "/system/droid/logout";
+    public static final String URL_GPS = SERVER + "/system/droid/gps";
+    public static final String URL_HIT = SERVER + "/system/droid/hit";
+    public static final String URL_DELAY = SERVER + "/system/droid/delay";
+    public static final String URL_NEW_ROUTE = SERVER + "/system/droid/newroute";
     
     // Json Values
     public static final String JSON_LOGIN = "login_result";

@@ -15,7 +15,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class SysInternet {
 	public static String postUrl(String pUrlPath, String pMessage) {
-		String _result = null;
+		String _result = "";
 		HttpClient _http = new DefaultHttpClient();
 		HttpPost _post = new HttpPost(pUrlPath);
 

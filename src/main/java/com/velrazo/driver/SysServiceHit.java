@@ -165,7 +165,7 @@ public class SysServiceHit extends Service {
 				Long _distance = fLocations.calcDistance(i, _loc);
 				// If location has not been post then that takes priority
 				if (! _force) {
-					if (_hitclosest == 0 || _distance < _hitclosest) {
+					if (_hitIndex == -1 || _distance < _hitclosest) {
 						_hitIndex = i;
 						_hitclosest = _distance;
 					}
@@ -224,7 +224,7 @@ public class SysServiceHit extends Service {
 				_params.put("arrived_on", _loc.getTimeStamp());
 
 				String _msg = SysJson.buildHitJson(_params).toString();
-				String _res = SysInternet.postUrl("https://www.routes.example/system/droid/hit", _msg);
+				String _res = SysInternet.postUrl(SysConst.URL_HIT, _msg);
 
 				ContentValues _errors = SysJson.getErrorValues(_res);
 				if (SysTools.hasError(_errors)) {
@@ -254,7 +254,7 @@ public class SysServiceHit extends Service {
 				_params.put("arrived_on", SysTools.getNow());
 
 				String _msg = SysJson.buildGpsJson(_params).toString();
-				SysInternet.postUrl("https://www.routes.example/system/droid/gps", _msg);
+				SysInternet.postUrl(SysConst.URL_GPS, _msg);
 			}
 		};
 		_t.start();

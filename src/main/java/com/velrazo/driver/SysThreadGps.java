@@ -33,7 +33,7 @@ public class SysThreadGps extends Thread {
 		_params.put("arrived_on", SysTools.getNow());
 
 		String _msg = SysJson.buildGpsJson(_params).toString();
-		SysInternet.postUrl("https://www.routes.example/system/droid/gps", 	_msg);
+		SysInternet.postUrl(SysConst.URL_GPS, 	_msg);
 
 		SysTools.showMessage("Sent Gps Location");
 	}
