@@ -90,11 +90,14 @@ public class JobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private String notificationText() {
+	private Notification notification() {
 		NotificationManager _mgr = (NotificationManager) RuntimeEnvironment.getApplication()
 			.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification _n = shadowOf(_mgr).getNotification(SysConst.MBS_NOTIFICATION_ID);
-		return _n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+		return shadowOf(_mgr).getNotification(SysConst.MBS_NOTIFICATION_ID);
+	}
+
+	private String notificationText() {
+		return notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
 	@Test
@@ -109,9 +112,7 @@ public class JobsTest {
 
 		// the notification reopens the current page
 		assertEquals("Open Application", notificationText());
-		NotificationManager _mgr = (NotificationManager) fLogin.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent _open = shadowOf(shadowOf(_mgr).getNotification(SysConst.MBS_NOTIFICATION_ID).contentIntent)
-			.getSavedIntent();
+		Intent _open = shadowOf(notification().contentIntent).getSavedIntent();
 		Robolectric.buildActivity(AppStartPage.class, _open).setup();
 		nextPage(AppLoginPage.class);
 	}
