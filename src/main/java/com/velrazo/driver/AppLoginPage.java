@@ -123,13 +123,28 @@ public class AppLoginPage extends BasePage {
 	} // onContinueRoute
 	
 	public void onStartNewRoute() {
-		if (!fUser.getNewRoute(buildLoginParams())) {
-			fErrorMessage.setText("Error retrieving route");
-		}
-		else {
-			doLoadService();
-			showMainPage();			
-		}
+		// ask for the new route in a background thread, the answer comes back to myNewRouteHandler
+		final ContentValues _params = buildLoginParams();
+		Thread _t = new Thread() {
+			@Override
+			public void run() {
+				int _results = (fUser.getNewRoute(_params)) ? 1 : 0;
+				myNewRouteHandler.sendMessage(Message.obtain(myNewRouteHandler, _results));
+			}
+		};
+		_t.start();
 	} // onStartNewRoute
+
+	private Handler myNewRouteHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				fErrorMessage.setText("Error retrieving route");
+			}
+			else {
+				doLoadService();
+				showMainPage();			
+			}
+		}
+	}; // myNewRouteHandler
 
 } // AppLoginPage

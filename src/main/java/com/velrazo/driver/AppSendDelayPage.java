@@ -2,6 +2,8 @@ package com.velrazo.driver;
 
 import android.content.ContentValues;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -56,7 +58,7 @@ public class AppSendDelayPage extends BasePage {
 	} // onCreate
 	
 	public void doClickSend() {
-		String _route_delay_name = (String) fDelaySpinner.getSelectedItem();
+		final String _route_delay_name = (String) fDelaySpinner.getSelectedItem();
 		int _route_delay_id = indexOf(_route_delay_name);
 		
 		AppUser _user = SysApp.getInstance().getContainer().getUser();
@@ -66,19 +68,33 @@ public class AppSendDelayPage extends BasePage {
 		_params.put("route_login_id", _user.getRouteLoginId());
 		_params.put("route_delay_id", _route_delay_id);
 		
-		String _msg = SysJson.buildDelayJson(_params).toString();
+		final String _msg = SysJson.buildDelayJson(_params).toString();
 
-		String _res = SysInternet.postUrl(SysConst.URL_DELAY, _msg);
-		ContentValues _errors = SysJson.getErrorValues(_res);
-		if (!SysTools.hasError(_errors)) {
-			SysTools.showMessage("Sucessfully sent delay for:\n\n" + _route_delay_name);
-			
-			showMainPage();
-		}
-		else {
-			SysTools.showMessage("Error in sending delay");
-		}
+		// post in a background thread, the answer comes back to mySendHandler
+		Thread _t = new Thread() {
+			@Override
+			public void run() {
+				String _res = SysInternet.postUrl(SysConst.URL_DELAY, _msg);
+				ContentValues _errors = SysJson.getErrorValues(_res);
+				mySendHandler.sendMessage(Message.obtain(mySendHandler,
+					SysTools.hasError(_errors) ? 0 : 1, _route_delay_name));
+			}
+		};
+		_t.start();
 	} // doClickSend
+
+	private Handler mySendHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				SysTools.showMessage("Sucessfully sent delay for:\n\n" + msg.obj);
+				
+				showMainPage();
+			}
+			else {
+				SysTools.showMessage("Error in sending delay");
+			}
+		}
+	}; // mySendHandler
 	
 	public void doClickCancel() {
 		showMainPage();

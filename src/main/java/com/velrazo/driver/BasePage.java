@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -90,13 +92,16 @@ public class BasePage extends SysAlphaPage {
 								SysApp.getInstance().closeMyApp();
 								finish();
 							} else if (getPageId() == SysConst.PAGE_MAIN) {
-								if (SysApp.getInstance().getContainer().getUser()
-										.logout()) {
-									SysTools.showMessage("Error on logout");
-								} else {
-									fAppService.stop();
-									showLoginPage();
-								}
+								// logout in a background thread, the answer comes back to myLogoutHandler
+								Thread _t = new Thread() {
+									@Override
+									public void run() {
+										int _results = SysApp.getInstance().getContainer().getUser()
+												.logout() ? 0 : 1;
+										myLogoutHandler.sendMessage(Message.obtain(myLogoutHandler, _results));
+									}
+								};
+								_t.start();
 							}
 						}
 					}).setNegativeButton("No",
@@ -129,6 +134,17 @@ public class BasePage extends SysAlphaPage {
 		}
 		return builder.create();
 	}
+
+	private Handler myLogoutHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				SysTools.showMessage("Error on logout");
+			} else {
+				fAppService.stop();
+				showLoginPage();
+			}
+		}
+	}; // myLogoutHandler
 
 	protected void doServiceConnect() {
 		onServiceConnect(fAppService);

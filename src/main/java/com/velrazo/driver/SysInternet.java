@@ -37,6 +37,7 @@ public class SysInternet {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
+		_http.getConnectionManager().shutdown();
 		return _result;
 	}
 	
@@ -48,6 +49,9 @@ public class SysInternet {
 			e2.printStackTrace();
 		} catch (IOException e2) {
 			e2.printStackTrace();
+		}
+		if (_stream == null) {
+			return "";
 		}
       BufferedReader _reader = new BufferedReader(new InputStreamReader(_stream));
       StringBuilder _str = new StringBuilder();

@@ -46,6 +46,9 @@ public class SysServiceHit extends Service {
 		fBinder.stop();
 		fBinder.disconnect();
 		cancelNotification();
+		if (fMp != null) {
+			fMp.release();
+		}
 	}
 
 	private void cancelNotification() {
@@ -182,10 +185,17 @@ public class SysServiceHit extends Service {
 			}
 		} // for
 
+		// A failed post of the last stop is retried before the route completes
+		if (_nextIndex == -1 && _force) {
+			_nextIndex = _hitIndex;
+		}
 		if (_nextIndex == -1) {
-			fStarted = false;
-			fBinder.doLogout();
-			showNotification("Route Completed", true);
+			// Completed once every stop's post has succeeded, not while the last one is under way
+			if (fLocations.getHitCount() >= fLocations.count()) {
+				fStarted = false;
+				fBinder.doLogout();
+				showNotification("Route Completed", true);
+			}
 		}
 		else {
 			// Update distance on the hit point and the next point
@@ -269,6 +279,11 @@ public class SysServiceHit extends Service {
 		public void connect(BasePage pOwner) {
 			fOwner = pOwner;
 			fUser = SysApp.getInstance().getContainer().getUser();
+			// each page connects, release the player of the page before
+			if (fMp != null) {
+				fMp.release();
+				fMp = null;
+			}
 			if (fUser.isSoundEnabled()) {
 				fMp = MediaPlayer.create(SysServiceHit.this, R.raw.ding);
 				fMp.setVolume(1f, 1f);

@@ -1,6 +1,8 @@
 package com.velrazo.driver;
 
 import android.content.ContentValues;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Post driver GPS location to the server
@@ -35,7 +37,12 @@ public class SysThreadGps extends Thread {
 		String _msg = SysJson.buildGpsJson(_params).toString();
 		SysInternet.postUrl(SysConst.URL_GPS, 	_msg);
 
-		SysTools.showMessage("Sent Gps Location");
+		// a toast needs a looper, show it on the main thread
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				SysTools.showMessage("Sent Gps Location");
+			}
+		});
 	}
 
 }

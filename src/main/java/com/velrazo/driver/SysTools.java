@@ -48,7 +48,7 @@ public class SysTools {
 	}
 
 	static Double Round(Double pValue, Integer pDecimals ) {
-		int temp=(int)(( pValue * Math.pow( 10 , pDecimals )));
+		int temp=(int)Math.round(( pValue * Math.pow( 10 , pDecimals )));
 		return (double)(( double )temp / Math.pow( 10 , pDecimals ));
 	}
 

@@ -80,9 +80,9 @@ public class AppLauncher {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Build the page that the app started last */
-	public static <T extends Activity> T nextPage(Class<T> pPage) {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Wait for the app to start a page, and build it */
+	public static <T extends Activity> T nextPage(Class<T> pPage) throws InterruptedException {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent _intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(pPage.getName(), _intent.getComponent().getClassName());
 		return Robolectric.buildActivity(pPage, _intent).setup().get();

@@ -85,9 +85,12 @@ public class JobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
+	/** Tap a button of the dialog; only the tap and the dialog's dismissal run, an answer from the server comes later */
 	private void answer(int pButton) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(pButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(pButton).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).runOneTask();
 	}
 
 	private Notification notification() {
@@ -170,6 +173,8 @@ public class JobsTest {
 		earlierRunReachedFirstStop();
 		login("bus-42", "100");
 		answer(DialogInterface.BUTTON_POSITIVE);
+		// the login page stays while the server sends the new route
+		assertTrue(shadowOf(fLogin).peekNextStartedActivity() == null);
 		nextPage(AppMainPage.class);
 		assertEquals(2, SysApp.getInstance().getService().getLocationList().count());
 		assertTrue(SysApp.getInstance().getService().isStarted());
@@ -183,7 +188,7 @@ public class JobsTest {
 
 		tick();
 		assertEquals("Market St & 4th", text(_main, R.id.next_address));
-		assertEquals("1.2 mi", text(_main, R.id.distance));
+		assertEquals("1.3 mi", text(_main, R.id.distance));
 		assertTrue(TransitServer.accepted("hit").isEmpty());
 
 		moveTo(MARKET[0], MARKET[1]);
@@ -231,9 +236,11 @@ public class JobsTest {
 		assertEquals(3, _reasons.getCount());
 		_reasons.setSelection(1);
 		_delay.findViewById(R.id.button_send).performClick();
+		// the page stays while the server answers
+		assertTrue(ShadowToast.getTextOfLatestToast() == null);
+		nextPage(AppMainPage.class);
 		assertEquals(2, TransitServer.accepted("delay").get(0).getInt("route_delay_id"));
 		assertEquals("Sucessfully sent delay for:\n\nRoad works", ShadowToast.getTextOfLatestToast());
-		nextPage(AppMainPage.class);
 	}
 
 	@Test
@@ -246,8 +253,10 @@ public class JobsTest {
 
 		_main.findViewById(R.id.button_logout).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
+		// the route goes on while the server answers
+		assertTrue(SysApp.getInstance().getService().isStarted());
+		waitFor(() -> !SysApp.getInstance().getService().isStarted());
 		assertEquals(1, TransitServer.accepted("logout").size());
-		assertFalse(SysApp.getInstance().getService().isStarted());
 		assertEquals("Route cancelled by user", notificationText());
 		nextPage(AppLoginPage.class);
 	}
@@ -275,32 +284,42 @@ public class JobsTest {
 		_main.findViewById(R.id.button_delay).performClick();
 		AppSendDelayPage _delay = nextPage(AppSendDelayPage.class);
 		_delay.findViewById(R.id.button_send).performClick();
-		assertEquals("Error in sending delay", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "Error in sending delay".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shadowOf(_delay).getNextStartedActivity() == null);
 
 		_main.findViewById(R.id.button_logout).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Error on logout", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "Error on logout".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(SysApp.getInstance().getService().isStarted());
+	}
+
+	/** The server can't be reached when the bus gets to pStop; it is back, with the driver's session open again, for the next tick */
+	private void reachWhileServerIsAway(double[] pStop) throws Exception {
+		TransitServer.stop();
+		moveTo(pStop[0], pStop[1]);
+		tick();
+		waitFor(() -> notificationText().equals("Retrying routes.example connection"));
+		TransitServer.start(SysConst.SERVER, AppLauncher.TRANSIT_DATA);
+		fillLogin("bus-42", "100");
+		assertEquals(1, fLogin.mbsLogin());
 	}
 
 	@Test
 	public void failedHitIsRetried() throws Exception {
 		AppMainPage _main = loginToMainPage();
-		// the server can't be reached
-		TransitServer.stop();
-		moveTo(MARKET[0], MARKET[1]);
-		tick();
-		waitFor(() -> notificationText().equals("Retrying routes.example connection"));
-		assertTrue(TransitServer.accepted("hit").isEmpty());
-
-		// the server is back, with the driver's session open again; the next tick posts the stop again
-		TransitServer.start(SysConst.SERVER, AppLauncher.TRANSIT_DATA);
-		fillLogin("bus-42", "100");
-		assertEquals(1, fLogin.mbsLogin());
+		reachWhileServerIsAway(MARKET);
+		// the next tick posts the stop again, wherever the bus is
 		moveTo(DEPOT[0], DEPOT[1]);
 		tick();
 		waitFor(() -> text(_main, R.id.stops).startsWith("1 of"));
 		assertEquals("1001", TransitServer.accepted("hit").get(0).getString("route_course_id"));
+
+		// the last stop's post too, before the route completes
+		reachWhileServerIsAway(FERRY);
+		tick();
+		waitFor(() -> text(_main, R.id.stops).equals("2 of 2 stops complete"));
+		assertEquals("1002", TransitServer.accepted("hit").get(0).getString("route_course_id"));
+		tick();
+		assertEquals("Route Completed", notificationText());
 	}
 }
