@@ -33,7 +33,7 @@ public class AppLocation {
 		_result.put("route_point_name", fRoutePointName);
 		_result.put("latitude", fLatitude);
 		_result.put("longitude", fLongitude);
-		_result.put("E", fArrived);	
+		_result.put(SysConst.LOCATION_ARRIVED, fArrived);	
 		
 		return _result;
 	}

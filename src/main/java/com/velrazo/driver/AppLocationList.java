@@ -40,9 +40,9 @@ public class AppLocationList {
 	public Long calcDistance(Integer pIndex, Double[] pXY) {
 		AppLocation _loc = item(pIndex);
 		Double R = SysConst.EARTH_RADIUS;
-		Double lat1 = Math.toRadians(pXY[0]);
+		Double lat1 = Math.toRadians(pXY[SysConst.GPS_LATITUDE]);
 		Double lat2 = Math.toRadians(_loc.getLatitude());
-		Double lon1 = Math.toRadians(pXY[1]);
+		Double lon1 = Math.toRadians(pXY[SysConst.GPS_LONGITUDE]);
 		Double lon2 = Math.toRadians(_loc.getLongitude());
 		
 		Double _miles = R * Math.acos( Math.sin(lat1) * Math.sin(lat2) + 

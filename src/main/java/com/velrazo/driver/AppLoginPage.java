@@ -24,7 +24,7 @@ public class AppLoginPage extends BasePage {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, 2);
+		super.onCreate(savedInstanceState, SysConst.PAGE_LOGIN);
 		fUser = SysApp.getInstance().getContainer().getUser();
 		setContentView(R.layout.login);
 
@@ -111,8 +111,8 @@ public class AppLoginPage extends BasePage {
 		_params.put("login_name", fLoginName.getText().toString());
 		_params.put("login_pw", fLoginPw.getText().toString());
 		_params.put("route_num", fRouteNum.getText().toString());
-		_params.put("latitude", _loc[0]);
-		_params.put("longitude", _loc[1]);
+		_params.put("latitude", _loc[SysConst.GPS_LATITUDE]);
+		_params.put("longitude", _loc[SysConst.GPS_LONGITUDE]);
 		_params.put("enable_sound", fEnableSound.isChecked());
 		return _params;
 	} // buildLoginParams

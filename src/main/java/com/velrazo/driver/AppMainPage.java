@@ -17,7 +17,7 @@ public class AppMainPage extends BasePage {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, 3);
+		super.onCreate(savedInstanceState, SysConst.PAGE_MAIN);
 		setContentView(R.layout.main);
 		fContainer = SysApp.getInstance().getContainer();
 
@@ -43,8 +43,8 @@ public class AppMainPage extends BasePage {
 		fViewDriverName.setText(fContainer.getUser().getContactName());
 		// truncate long route names to 18 characters
 		String _route_name = fContainer.getUser().getRouteName();
-		if (fContainer.getUser().getRouteName().length() > 18)
-			_route_name = fContainer.getUser().getRouteName().substring(0, 18) + "...";
+		if (_route_name.length() > SysConst.MAX_STRING_SIZE)
+			_route_name = _route_name.substring(0, SysConst.MAX_STRING_SIZE) + "...";
 		fViewRouteNumName.setText(
 			fContainer.getUser().getRouteNum().toString() + " (" + 
 			_route_name + ")");

@@ -6,7 +6,7 @@ public class AppStartPage extends SysAlphaPage {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, 1);
+		super.onCreate(savedInstanceState, SysConst.PAGE_START);
 		SysApp.getInstance().startMyApp(this);
 	}
 	

@@ -54,7 +54,7 @@ public class SysServiceHit extends Service {
 	private void cancelNotification() {
 		String _ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager _notificationMgr = (NotificationManager) getSystemService(_ns);
-		_notificationMgr.cancel(10000);
+		_notificationMgr.cancel(SysConst.MBS_NOTIFICATION_ID);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -78,7 +78,7 @@ public class SysServiceHit extends Service {
 
 	private void showNotification(CharSequence pMsg, boolean pSound) {
 		fNotificationMsg.setLatestEventInfo(fContext, fNotificationTitle, pMsg, fPending);
-		fNotificationMgr.notify(10000, fNotificationMsg);
+		fNotificationMgr.notify(SysConst.MBS_NOTIFICATION_ID, fNotificationMsg);
 		if (pSound && fUser.isSoundEnabled()) {
 			fMp.seekTo(0);
 			fMp.start();
@@ -259,8 +259,8 @@ public class SysServiceHit extends Service {
 				ContentValues _params = new ContentValues();
 				_params.put("contact_id", fUser.getContactId());
 				_params.put("route_login_id", fUser.getRouteLoginId());
-				_params.put("latitude", pLoc[0]);
-				_params.put("longitude", pLoc[1]);
+				_params.put("latitude", pLoc[SysConst.GPS_LATITUDE]);
+				_params.put("longitude", pLoc[SysConst.GPS_LONGITUDE]);
 				_params.put("arrived_on", SysTools.getNow());
 
 				String _msg = SysJson.buildGpsJson(_params).toString();

@@ -30,8 +30,8 @@ public class SysThreadGps extends Thread {
 		ContentValues _params = new ContentValues();
 		_params.put("contact_id", fUserId);
 		_params.put("route_login_id", fRouteLoginId);
-		_params.put("latitude", fLoc[0]);
-		_params.put("longitude", fLoc[1]);
+		_params.put("latitude", fLoc[SysConst.GPS_LATITUDE]);
+		_params.put("longitude", fLoc[SysConst.GPS_LONGITUDE]);
 		_params.put("arrived_on", SysTools.getNow());
 
 		String _msg = SysJson.buildGpsJson(_params).toString();
