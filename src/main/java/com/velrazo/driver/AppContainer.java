@@ -31,7 +31,7 @@ public class AppContainer {
 		fDelayList.clear();
 		
 		if (!SysTools.hasError(_errors)) {
-			fIsNewRoute = (_errors.getAsInteger("is_new_route") == 1) ? true : false; 
+			fIsNewRoute = (_errors.getAsInteger("is_new_route") == 1);
 			
 			try {
 				fUser.setContactId(_user.getInt("contact_id"));

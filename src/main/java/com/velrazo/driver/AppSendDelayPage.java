@@ -33,7 +33,7 @@ public class AppSendDelayPage extends BasePage {
 		
 		for (int i=0; i < fDelayList.count(); i++)
 			fDelayItems.add(
-				((AppDelay) fDelayList.item(i)).getDelay().getAsString("route_delay_name")
+				fDelayList.item(i).getDelay().getAsString("route_delay_name")
 			);
 			
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, 

@@ -35,7 +35,7 @@ public class SysGps {
     }
     
     public Boolean isEnabled() {
-		return fGpsStarted && fGpsEnabled?true:false;
+		return fGpsStarted && fGpsEnabled;
 	}
 
 	public Double[] getCurrentLocation() {

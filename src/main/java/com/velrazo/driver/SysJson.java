@@ -9,8 +9,7 @@ import org.json.JSONObject;
 public class SysJson {
 	public static ContentValues getErrorValues(String pJsonString) {
     	ContentValues _result = new ContentValues();
-    	JSONObject _error;
-    	_error = getJSONError(pJsonString);
+    	JSONObject _error = getJSONError(pJsonString);
 		try {
 			_result.put(SysConst.IS_ACCEPTED, _error.getInt(SysConst.IS_ACCEPTED));
 	    	_result.put(SysConst.ERROR_NUM, _error.getInt(SysConst.ERROR_NUM));

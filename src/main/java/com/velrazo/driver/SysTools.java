@@ -49,7 +49,7 @@ public class SysTools {
 
 	static Double Round(Double pValue, Integer pDecimals ) {
 		int temp=(int)Math.round(( pValue * Math.pow( 10 , pDecimals )));
-		return (double)(( double )temp / Math.pow( 10 , pDecimals ));
+		return temp / Math.pow( 10 , pDecimals );
 	}
 
 	public static String getDistanceText(Long pDistance) 
